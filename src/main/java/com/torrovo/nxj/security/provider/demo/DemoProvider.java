@@ -248,12 +248,16 @@ public class DemoProvider implements SecurityProvider {
     if (SecurityProvider.GROUP.equals(i_propName)) {
       // add all members of this group to the accumulate set
       DemoGroup g = config.getGroup(i_value);
-      // addAll copies the members into the accumulator; the group's own set is not changed.
-      i_accum.addAll(g.getMemberSet());
+      // addAll copies the members into the accumulator; the group's own set is not changed. A
+      // group the database does not define has no members.
+      if (g != null)
+        i_accum.addAll(g.getMemberSet());
     } else if (SecurityProvider.USERNAME.equals(i_propName))
       i_accum.add(config.getUser(i_value));
     else if (SecurityProvider.CANONICALNAME.equals(i_propName))
       i_accum.add(config.getUserByCanonicalName(i_value));
+    // an unknown username or canonical name looks up null, which stands for no user
+    i_accum.remove(null);
   }
 
   public void queryUsers(UserCollector i_collector, String i_propName,

@@ -190,6 +190,9 @@ public class DemoProviderFactoryTest {
       users(p, SecurityProvider.USERNAME, "bob", SecurityProvider.GROUP, "staff"));
     assertEquals(Arrays.asList(),
       users(p, SecurityProvider.USERNAME, "bob", SecurityProvider.GROUP, "admins"));
+    // a group or user that the database does not define matches no user
+    assertEquals(Arrays.asList(), users(p, SecurityProvider.GROUP, "guests", null, null));
+    assertEquals(Arrays.asList(), users(p, SecurityProvider.USERNAME, "dave", null, null));
   }
 
   @Test
