@@ -132,25 +132,25 @@ public class DemoProvider implements SecurityProvider {
    */
   public String[] validateRulePropertyValues(String i_propName, String i_propValue)
     throws Exception {
-    ArrayList appender = new ArrayList();
+    ArrayList invalidValues = new ArrayList();
     // Only username and canonical name are validated here, matching the defs that request remote
     // validation; any other name throws.
     String[] s = NXJFieldDef.parseValues(i_propValue);
     if (SecurityProvider.USERNAME.equals(i_propName)) {
       for (int i = 0; i < s.length; i++)
         if (config.getUser(s[i]) == null)
-          appender.add(s[i]);
+          invalidValues.add(s[i]);
     } else if (SecurityProvider.CANONICALNAME.equals(i_propName)) {
       for (int i = 0; i < s.length; i++)
         if (config.getUserByCanonicalName(s[i]) == null)
-          appender.add(s[i]);
+          invalidValues.add(s[i]);
     } else
       throw new IllegalStateException("Property not configured for remote validation: "
         + i_propName);
 
     // Returns null, not an empty array, when every value matches a user.
-    if (appender.size() > 0)
-      return (String[])appender.toArray(new String[appender.size()]);
+    if (invalidValues.size() > 0)
+      return (String[])invalidValues.toArray(new String[invalidValues.size()]);
 
     return null;
   }
