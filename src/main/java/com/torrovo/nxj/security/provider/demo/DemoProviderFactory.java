@@ -89,14 +89,14 @@ public class DemoProviderFactory implements SecurityProviderFactory {
 
   private void init(Reader i_in, String i_path)	throws Exception {
     URL url = new File (i_path).toURI ().toURL ();
-    StringBuffer id = new StringBuffer ();
-    id.append ("<!DOCTYPE demo-db PUBLIC '").
+    StringBuffer docType = new StringBuffer ();
+    docType.append ("<!DOCTYPE demo-db PUBLIC '").
       append ("-//Unify Corporation//DTD NXJ Demo Security DB 1.0//EN").
       append ("' '").append (url.toExternalForm ()).append ("'>");
     // The reader is given this DOCTYPE pointing at the chosen DTD file, and SAXBuilder(true)
     // validates the document against it.
     DocTypeFilterReader dtfr = new DocTypeFilterReader(i_in,
-      id.toString ());
+      docType.toString ());
     Document d = (new SAXBuilder(true)).build(dtfr);
 
     LinkedHashMap userMap = new LinkedHashMap();
